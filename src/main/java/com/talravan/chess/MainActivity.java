@@ -1222,8 +1222,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         }
 
         RakiptenDolayiOynanmayacakKareler="";
-        RakibinYiyebilecegiTaslar="";
-        RakibinOynayabilecegiBosAlanlar="";
+        RakibinYiyebilecegiTaslar=",";
+        RakibinOynayabilecegiBosAlanlar=",";
         String[] RakipTaslarininTehditEttigiKarelerArr = RakipTaslarininTehditEttigiKarelerStr.split(",");
         for(int n=0; n<RakipTaslarininTehditEttigiKarelerArr.length; n++) {
 

@@ -99,8 +99,8 @@ public class OyunBittiKontroluRakip {
 
 		//RakiptenDolayiOynanmayacakKareler
 		RakiptenDolayiOynanmayacakKareler="";
-		RakibinYiyebilecegiTaslar="";
-		RakibinOynayabilecegiBosAlanlar="";
+		RakibinYiyebilecegiTaslar=",";
+		RakibinOynayabilecegiBosAlanlar=",";
 		// A square reached by several pieces appears once per piece here.
 		String[] RakipTaslarininTehditEttigiKarelerArr=RakipTaslarininTehditEttigiKarelerStr.split(",");
 		for (int n=0; n<RakipTaslarininTehditEttigiKarelerArr.length; n++){
