@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SmokeTest {
     @Rule
-    public StandIn server = new StandIn(",1,");
+    public StandIn server = new StandIn();
 
     @Test
     public void opens() {

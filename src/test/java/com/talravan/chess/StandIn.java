@@ -3,30 +3,39 @@ package com.talravan.chess;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.GameServer;
 
 /** Runs the stand-in game server for one test and points the client's URLs at it. */
 public class StandIn extends ExternalResource {
-    final String versions;
     GameServer server;
-
-    StandIn(String versions) {
-        this.versions = versions;
-    }
 
     @Override
     protected void before() throws Exception {
+        start(",1,");
+    }
+
+    /** Starts the server afresh, answering that these version codes are supported. */
+    void start(String versions) throws Exception {
+        if (server != null) {
+            server.stop();
+        }
         server = GameServer.start(versions);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + server.port());
@@ -36,7 +45,9 @@ public class StandIn extends ExternalResource {
     protected void after() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     /** What the server answers to an endpoint and query, as another player's client would ask. */
@@ -49,15 +60,53 @@ public class StandIn extends ExternalResource {
         }
     }
 
+    /** A JSON reply's field. */
+    String field(String endpointAndQuery, String name) throws Exception {
+        return new JSONObject(call(endpointAndQuery)).getString(name);
+    }
+
+    /** A new guest of the server, saved as this device's player the way Start saves it, grade 1 seen. */
+    String guest() throws Exception {
+        JSONObject player = new JSONObject(call("version2.php?pid=g_"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("SuperChessUserData", 0).edit()
+                .putString("KullaniciAdi", player.getString("pid")).putString("Adim", player.getString("pn"))
+                .putInt("Seviyem", 1).commit();
+        return player.getString("pid");
+    }
+
+    /** The shown view, under root, whose text is the given one, or null. */
+    static TextView find(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Runs the main looper, and the app's delayed posts, until the condition holds. */
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
+            if (condition.call()) {
                 return;
             }
             Thread.sleep(20);
         }
         fail("the app did not get there in time");
+    }
+
+    /** The next screen of the app's own that it opens. */
+    static Intent nextScreen() throws Exception {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent() != null);
+        return next[0];
     }
 }
