@@ -61,6 +61,13 @@ public class GameTest {
         server.call("set.php?u=" + player + "&gid=6&o=" + from + "&n=" + to + "&yt=0");
     }
 
+    /** e4 d5 exd5. */
+    void whiteTakesAPawn() throws Exception {
+        move(me, 52, 36);
+        move(OTHER, 11, 27);
+        move(me, 36, 27);
+    }
+
     int square(int square) throws Exception {
         return new JSONArray(server.field("game.php?u=" + me + "&gid=6", "g")).getInt(square);
     }
@@ -98,9 +105,7 @@ public class GameTest {
     @Test
     public void eachPlayerSeesTheBoardFromTheirSideWithTheLastMoveCapturesNamesAndClocks() throws Exception {
         startGame();
-        move(me, 52, 36);
-        move(OTHER, 11, 27);
-        move(me, 36, 27);
+        whiteTakesAPawn();
         MainActivity white = open(me);
         ImageView pawn = white.findViewById(127);
         assertEquals(R.drawable.pb, image(pawn.getDrawable()));
@@ -218,9 +223,7 @@ public class GameTest {
     @Test
     public void theGameOverDialogScoresTheWin() throws Exception {
         startGame();
-        move(me, 52, 36);
-        move(OTHER, 11, 27);
-        move(me, 36, 27);
+        whiteTakesAPawn();
         MainActivity white = open(me);
         server.call("resign.php?u=" + OTHER + "&m=6&b=0");
         waitUntil(() -> white.oyunbittialert.isShowing());
