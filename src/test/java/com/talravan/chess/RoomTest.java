@@ -102,8 +102,8 @@ public class RoomTest {
         Room room = Robolectric.buildActivity(Room.class).setup().get();
         waitUntil(() -> room.GlobalViewList.containsKey("Satir4"));
         find(row(room, 4), room.getString(R.string.oyna)).performClick();
-        waitUntil(() -> find(row(room, 4), room.getString(R.string.bekleniyor)) != null);
-        assertEquals("1", tableOf(server, me, 4).getString("stt"));
+        waitUntil(() -> find(row(room, 4), room.getString(R.string.bekleniyor)) != null
+                && tableOf(server, me, 4).getString("stt").equals("1"));
         server.call("inviteresult.php?m=4&u=g_3&de=" + me + "&c=2");
         waitUntil(() -> find(row(room, 4), room.getString(R.string.reddedildi)) != null);
         // Someone else's game starts at table 2 before the list shows it.
