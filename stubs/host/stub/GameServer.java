@@ -434,17 +434,22 @@ public final class GameServer {
                 t.castling[i] = 0;
             }
         }
-        int elapsed = (int) ((System.currentTimeMillis() - t.turnStart) / 1000);
-        if (white) {
-            t.whiteTotal = Math.max(0, t.whiteTotal - elapsed);
-        } else {
-            t.blackTotal = Math.max(0, t.blackTotal - elapsed);
-        }
+        stopClock(t);
         t.turn = white ? "S" : "B";
         t.turnStart = System.currentTimeMillis();
         t.lastOld = from;
         t.lastNew = to;
         return json("sonuc", "success");
+    }
+
+    /** Takes the time the side to move has used off its game time. */
+    private static void stopClock(Table t) {
+        int elapsed = (int) ((System.currentTimeMillis() - t.turnStart) / 1000);
+        if (t.turn.equals("B")) {
+            t.whiteTotal = Math.max(0, t.whiteTotal - elapsed);
+        } else {
+            t.blackTotal = Math.max(0, t.blackTotal - elapsed);
+        }
     }
 
     private String resign(Table t, String u, boolean draw) {
@@ -493,12 +498,7 @@ public final class GameServer {
      * dialog shows: the pieces the winner took and kept, by the loser's grade over the winner's.
      */
     private void end(Table t, String winner) {
-        int elapsed = (int) ((System.currentTimeMillis() - t.turnStart) / 1000);
-        if (t.turn.equals("B")) {
-            t.whiteTotal = Math.max(0, t.whiteTotal - elapsed);
-        } else {
-            t.blackTotal = Math.max(0, t.blackTotal - elapsed);
-        }
+        stopClock(t);
         t.winner = winner;
         if (winner.equals("BS")) {
             return;
