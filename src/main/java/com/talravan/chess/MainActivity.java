@@ -53,7 +53,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.text.SimpleDateFormat;
+import android.text.format.DateUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         }
                         Oyuncu1ZamanProgress.setMax(TimePerSingleGame);
                         Oyuncu1ZamanProgress.setProgress(Oyuncu1Time);
-                        Oyuncu1TotalZamanText.setText(new SimpleDateFormat("mm:ss").format(Oyuncu1TimeTotal * 1000));
+                        Oyuncu1TotalZamanText.setText(DateUtils.formatElapsedTime(Oyuncu1TimeTotal));
                         Oyuncu1ZamanProgressTotal.setMax(GameTime);
                         Oyuncu1ZamanProgressTotal.setProgress(Oyuncu1TimeTotal);
 
@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         }
                         Oyuncu2ZamanProgress.setMax(TimePerSingleGame);
                         Oyuncu2ZamanProgress.setProgress(Oyuncu2Time);
-                        Oyuncu2TotalZamanText.setText(new SimpleDateFormat("mm:ss").format(Oyuncu2TimeTotal * 1000));
+                        Oyuncu2TotalZamanText.setText(DateUtils.formatElapsedTime(Oyuncu2TimeTotal));
                         Oyuncu2ZamanProgressTotal.setMax(GameTime);
                         Oyuncu2ZamanProgressTotal.setProgress(Oyuncu2TimeTotal);
                     }
@@ -635,7 +635,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         Oyuncu1TotalZamanText.setLayoutParams(zamansayacitotaltextparams1);
         Oyuncu1TotalZamanText.setGravity(Gravity.CENTER);
         Oyuncu1TotalZamanText.setTextColor(Color.WHITE);
-        Oyuncu1TotalZamanText.setText(new SimpleDateFormat("mm:ss").format(Oyuncu1TimeTotal * 1000));
+        Oyuncu1TotalZamanText.setText(DateUtils.formatElapsedTime(Oyuncu1TimeTotal));
         Ekran.addView(Oyuncu1TotalZamanText);
         Oyuncu1TotalZamanText.bringToFront();
 
@@ -667,7 +667,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         Oyuncu2TotalZamanText.setLayoutParams(zamansayacitotaltextparams2);
         Oyuncu2TotalZamanText.setGravity(Gravity.CENTER);
         Oyuncu2TotalZamanText.setTextColor(Color.WHITE);
-        Oyuncu2TotalZamanText.setText(new SimpleDateFormat("mm:ss").format(Oyuncu2TimeTotal * 1000));
+        Oyuncu2TotalZamanText.setText(DateUtils.formatElapsedTime(Oyuncu2TimeTotal));
         Ekran.addView(Oyuncu2TotalZamanText);
         Oyuncu2TotalZamanText.bringToFront();
 
@@ -1482,7 +1482,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                                                 if(KullaniciBilgileriHazir==1) {
                                                     Oyuncu1ZamanProgress.setMax(TimePerSingleGame);
                                                     Oyuncu1ZamanProgress.setProgress(Oyuncu1Time);
-                                                    Oyuncu1TotalZamanText.setText(new SimpleDateFormat("mm:ss").format(Oyuncu1TimeTotal * 1000));
+                                                    Oyuncu1TotalZamanText.setText(DateUtils.formatElapsedTime(Oyuncu1TimeTotal));
                                                     Oyuncu1ZamanProgressTotal.setMax(GameTime);
                                                     Oyuncu1ZamanProgressTotal.setProgress(Oyuncu1TimeTotal);
 
@@ -1490,7 +1490,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                                                     Oyuncu2ZamanProgress.setProgress(Oyuncu2Time);
                                                     Oyuncu2ZamanProgressTotal.setMax(GameTime);
                                                     Oyuncu2ZamanProgressTotal.setProgress(Oyuncu2TimeTotal);
-                                                    Oyuncu2TotalZamanText.setText(new SimpleDateFormat("mm:ss").format(Oyuncu2TimeTotal * 1000));
+                                                    Oyuncu2TotalZamanText.setText(DateUtils.formatElapsedTime(Oyuncu2TimeTotal));
 
                                                     if (SiraKimde.equals(Oyuncu1Rengi)) {
                                                         Oyuncu2ZamanProgress.setVisibility(View.INVISIBLE);
@@ -1527,6 +1527,26 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                                                     BeraberlikAlert.setCancelable(false);
                                                     BeraberlikAlert.show();
                                                 }
+
+                                                if(!SonOynananTas.equals(obj.getString("lp").toString())){
+                                                    AnimasyonluYerDegistirildi=0;
+                                                }
+
+                                                // the board is shown mirrored for the black player
+                                                SonOynananTasEskiYeri = obj.getString("op").toString();
+                                                if(!SonOynananTasEskiYeri.equals("-1") && Oyuncu1Rengi=="S"){
+                                                    SonOynananTasEskiYeri=""+(63-Integer.parseInt(SonOynananTasEskiYeri));
+                                                }
+
+                                                SonOynananTas = obj.getString("lp").toString();
+                                                if(!SonOynananTas.equals("-1") && Oyuncu1Rengi=="S"){
+                                                    SonOynananTas=""+(63-Integer.parseInt(SonOynananTas));
+                                                }
+
+                                                TaslariDiz(obj.getString("g").toString());
+
+                                                Oyuncu1PhotoBG.bringToFront();
+                                                Oyuncu2PhotoBG.bringToFront();
 
                                                 if (KullaniciBilgileriHazir == 1 && Winner.length() > 0 && !oyunbittialert.isShowing()) {
                                                     oyunbitti=1;
@@ -1578,27 +1598,6 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                                                         });
                                                     }
 
-                                                }else{
-
-                                                    if(!SonOynananTas.equals(obj.getString("lp").toString())){
-                                                        AnimasyonluYerDegistirildi=0;
-                                                    }
-
-                                                    // the board is shown mirrored for the black player
-                                                    SonOynananTasEskiYeri = obj.getString("op").toString();
-                                                    if(!SonOynananTasEskiYeri.equals("-1") && Oyuncu1Rengi=="S"){
-                                                        SonOynananTasEskiYeri=""+(63-Integer.parseInt(SonOynananTasEskiYeri));
-                                                    }
-
-                                                    SonOynananTas = obj.getString("lp").toString();
-                                                    if(!SonOynananTas.equals("-1") && Oyuncu1Rengi=="S"){
-                                                        SonOynananTas=""+(63-Integer.parseInt(SonOynananTas));
-                                                    }
-
-                                                    TaslariDiz(obj.getString("g").toString());
-
-                                                    Oyuncu1PhotoBG.bringToFront();
-                                                    Oyuncu2PhotoBG.bringToFront();
                                                 }
                                             }
                                         } catch (JSONException e) {

@@ -72,7 +72,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
+import android.text.format.DateUtils;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -508,7 +508,7 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
             oyunbilgilerilayout.setScaleY(1);
             Satir.addView(oyunbilgilerilayout);
 
-            HamleSuresi.setText(new SimpleDateFormat("mm:ss").format(new java.util.Date(TimePerPlayer * 1000)));
+            HamleSuresi.setText(DateUtils.formatElapsedTime(TimePerPlayer));
             HamleSuresi.setGravity(Gravity.CENTER_HORIZONTAL);
             HamleSuresi.setTextColor(Color.WHITE);
             HamleSuresi.setSingleLine(true);
@@ -519,7 +519,7 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
             HamleSuresi.setPadding(0, 0, 0, 0);
             oyunbilgilerilayout.addView(HamleSuresi);
 
-            OyunSuresi.setText(new SimpleDateFormat("mm:ss").format(new java.util.Date(GameTime * 1000)));
+            OyunSuresi.setText(DateUtils.formatElapsedTime(GameTime));
             OyunSuresi.setGravity(Gravity.CENTER_HORIZONTAL);
             OyunSuresi.setTextColor(Color.parseColor("#ff9900"));
             OyunSuresi.setTypeface(null, Typeface.BOLD);
@@ -836,8 +836,8 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
             final TextView OyunSuresi = (TextView) findViewById(GlobalViewList.get("OyunSuresi" + MasaID));
             final TextView HamleSuresi = (TextView) findViewById(GlobalViewList.get("HamleSuresi" + MasaID));
 
-            HamleSuresi.setText(new SimpleDateFormat("mm:ss").format(new java.util.Date(TimePerPlayer * 1000)));
-            OyunSuresi.setText(new SimpleDateFormat("mm:ss").format(new java.util.Date(GameTime * 1000)));
+            HamleSuresi.setText(DateUtils.formatElapsedTime(TimePerPlayer));
+            OyunSuresi.setText(DateUtils.formatElapsedTime(GameTime));
 
             if (!WhiteName.equals(UserNameWhite.getText())) {
                 UserNameWhite.setText(WhiteName);
@@ -1171,7 +1171,7 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
         oyunbilgilerilayout.setBackgroundResource(R.drawable.rounded);
 
         TextView HamleSuresi = new TextView(this);
-        HamleSuresi.setText(new SimpleDateFormat("mm:ss").format(new java.util.Date(Integer.parseInt(DavetHamleSuresi) * 1000)));
+        HamleSuresi.setText(DateUtils.formatElapsedTime(Integer.parseInt(DavetHamleSuresi)));
         HamleSuresi.setGravity(Gravity.CENTER_HORIZONTAL);
         HamleSuresi.setTextColor(Color.WHITE);
         HamleSuresi.setSingleLine(true);
@@ -1183,7 +1183,7 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
         oyunbilgilerilayout.addView(HamleSuresi);
 
         TextView OyunSuresi = new TextView(this);
-        OyunSuresi.setText(new SimpleDateFormat("mm:ss").format(new java.util.Date(Integer.parseInt(DavetOyunSuresi) * 1000)));
+        OyunSuresi.setText(DateUtils.formatElapsedTime(Integer.parseInt(DavetOyunSuresi)));
         OyunSuresi.setGravity(Gravity.CENTER_HORIZONTAL);
         OyunSuresi.setTextColor(Color.parseColor("#ff9900"));
         OyunSuresi.setTypeface(null, Typeface.BOLD);

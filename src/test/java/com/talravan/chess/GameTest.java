@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.util.TimeZone;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -190,6 +192,28 @@ public class GameTest {
         assertEquals(black.getString(R.string.oyunbitti) + " - " + black.getString(R.string.kazandiniz), title(black.oyunbittialert));
         assertEquals(white.getString(R.string.oyunbitti) + " - " + white.getString(R.string.kaybettiniz), title(white.oyunbittialert));
         assertEquals("S", server.field("game.php?u=" + me + "&gid=6", "wn"));
+        // The mated side sees the mating move too: black's queen on h4 and d8 empty.
+        assertEquals(R.drawable.vs, image(((ImageView) white.findViewById(139)).getDrawable()));
+        assertNull(white.findViewById(103));
+    }
+
+    @Test
+    public void tableAndGameTimesReadAsMinutesInAHalfHourTimeZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            // Guest3's own table, as the lobby lists it to Guest3.
+            RuntimeEnvironment.getApplication().getSharedPreferences("SuperChessUserData", 0).edit().putString("KullaniciAdi", "g_3").commit();
+            Room room = Robolectric.buildActivity(Room.class).setup().get();
+            waitUntil(() -> find(room.getWindow().getDecorView(), "Guest3") != null);
+            assertNotNull(find(RoomTest.row(room, 4), "05:00"));
+            assertNotNull(find(RoomTest.row(room, 4), "01:00"));
+            startGame();
+            // White is to move, so black's game clock still shows the whole 5 minutes.
+            assertEquals("05:00", open(me).Oyuncu2TotalZamanText.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
