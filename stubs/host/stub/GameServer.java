@@ -196,7 +196,7 @@ public final class GameServer {
         StringBuilder rows = new StringBuilder("[");
         int redirect = 0;
         for (Table t : tables.values()) {
-            if (t.running() && (t.white.equals(u) || t.black.equals(u))) {
+            if (colourOf(t, u) != null) {
                 redirect = t.id;
             }
             User w = t.white.isEmpty() ? null : user(t.white);
@@ -240,7 +240,7 @@ public final class GameServer {
 
     private String setTable(String u, String colour, int gameTime, int moveTime) {
         for (Table t : tables.values()) {
-            if (t.running() && (t.white.equals(u) || t.black.equals(u))) {
+            if (colourOf(t, u) != null) {
                 return json("sonuc", "success", "redir", 1, "gid", t.id);
             }
         }
