@@ -205,7 +205,7 @@ public class GameTest {
             // Guest3's own table, as the lobby lists it to Guest3.
             RuntimeEnvironment.getApplication().getSharedPreferences("SuperChessUserData", 0).edit().putString("KullaniciAdi", "g_3").commit();
             Room room = Robolectric.buildActivity(Room.class).setup().get();
-            waitUntil(() -> find(room.getWindow().getDecorView(), "Guest3") != null);
+            waitUntil(() -> room.GlobalViewList.containsKey("Satir4"));
             assertNotNull(find(RoomTest.row(room, 4), "05:00"));
             assertNotNull(find(RoomTest.row(room, 4), "01:00"));
             startGame();
