@@ -2,26 +2,42 @@
  * Stand-in for the game server, not the real one (which is not rebuilt): the PHP endpoints that
  * the client calls under game-host.example, game-server.example and boardgame.example, answered
  * from the client's own reading of the replies, with users, tables, invitations and games kept in
- * memory. It checks no chess rules: the clients do. The client's URLs stay as they are; the JVM's
- * http.proxyHost / http.proxyPort point them at this server on the loopback address.
+ * memory. It checks no chess rules: the clients do. It answers over HTTPS only, with a certificate
+ * for the three host names that it makes with the JDK's keytool. The client's URLs stay as they
+ * are: pointClientsHere sets the JVM's proxy settings to this server's CONNECT tunnel on the
+ * loopback address and has the JVM's HTTPS clients trust that certificate.
  */
 package stub;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class GameServer {
     static final int[] START = {
@@ -86,7 +102,11 @@ public final class GameServer {
         }
     }
 
-    private final HttpServer http;
+    // One key and certificate for every run in this JVM: the server shows it, the clients trust it.
+    private static SSLContext tls;
+
+    private final HttpsServer https;
+    private final ServerSocket tunnel;
     private final Map<String, User> users = new HashMap<>();
     private final Map<Integer, Table> tables = new LinkedHashMap<>();
     private final Map<String, Integer> sentInvitations = new HashMap<>();
@@ -102,22 +122,130 @@ public final class GameServer {
         User second = user("g_" + ++lastId);
         second.points = 40;
         setTable(second.id, "S", 300, 60);
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/", this::handle);
-        http.start();
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        https.createContext("/", this::handle);
+        https.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(this::acceptTunnels);
+        accept.setDaemon(true);
+        accept.start();
     }
 
-    /** Starts on a free loopback port; versions is the list version2.php answers, such as ",1,". */
+    /** Starts on free loopback ports; versions is the list version2.php answers, such as ",1,". */
     public static GameServer start(String versions) throws IOException {
         return new GameServer(versions);
     }
 
+    /** The port of the proxy that tunnels the clients' requests to this server. */
     public int port() {
-        return http.getAddress().getPort();
+        return tunnel.getLocalPort();
+    }
+
+    /** Points this JVM's HTTP and HTTPS clients at this server, and has them trust its certificate. */
+    public void pointClientsHere() {
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", "" + port());
+        }
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     public void stop() {
-        http.stop(0);
+        close(tunnel);
+        https.stop(0);
+    }
+
+    /** A key and a certificate for the three host names, made once with the JDK's keytool. */
+    private static synchronized SSLContext tls() throws IOException {
+        if (tls != null) {
+            return tls;
+        }
+        File store = File.createTempFile("stand-in", ".p12");
+        store.delete();
+        char[] password = "stand-in".toCharArray();
+        try {
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                    "-dname", "CN=game-server.example",
+                    "-ext", "SAN=dns:game-host.example,dns:game-server.example,dns:boardgame.example",
+                    "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "stand-in")
+                    .redirectErrorStream(true).start();
+            keytool.getInputStream().transferTo(OutputStream.nullOutputStream());
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool could not make the stand-in's certificate");
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, password);
+            }
+            KeyStore trusted = KeyStore.getInstance("PKCS12");
+            trusted.load(null, null);
+            trusted.setCertificateEntry("server", keys.getCertificate("server"));
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            keyManagers.init(keys, password);
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+            trustManagers.init(trusted);
+            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            tls = context;
+            return tls;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        } finally {
+            store.delete();
+        }
+    }
+
+    /** The proxy: a CONNECT request opens a tunnel to the HTTPS server; anything else is closed. */
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                new Thread(() -> openTunnel(client)).start();
+            } catch (IOException e) {
+                // Closed by stop().
+            }
+        }
+    }
+
+    private void openTunnel(Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            StringBuilder head = new StringBuilder();
+            for (int c; !head.toString().endsWith("\r\n\r\n") && (c = in.read()) >= 0; ) {
+                head.append((char) c);
+            }
+            if (!head.toString().startsWith("CONNECT ")) {
+                close(client);
+                return;
+            }
+            Socket server = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort());
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            new Thread(() -> pump(server, client)).start();
+            pump(client, server);
+        } catch (IOException e) {
+            close(client);
+        }
+    }
+
+    /** Copies what one end of a tunnel sends to the other until either closes, then closes both. */
+    private static void pump(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException e) {
+            // The other direction closed the tunnel first.
+        }
+        close(from);
+        close(to);
+    }
+
+    private static void close(java.io.Closeable closeable) {
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            // Already closed.
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -39,8 +39,7 @@ public class Launch {
     @Test
     public void run() throws Exception {
         GameServer server = GameServer.start(System.getProperty("versions", ",1,"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + server.port());
+        server.pointClientsHere();
         File screens = new File("target/screens");
         screens.mkdirs();
         Activity screen = Robolectric.buildActivity(Start.class).setup().get();

@@ -1335,7 +1335,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             Yenileniyor=1;
             new Thread(new Runnable() {
                 public void run() {
-                    String url = "http://boardgame.example/chess/game.php?u=" + kullaniciadi + "&gid=" + MasaID + "&utsm=" + System.currentTimeMillis();
+                    String url = "https://boardgame.example/chess/game.php?u=" + kullaniciadi + "&gid=" + MasaID + "&utsm=" + System.currentTimeMillis();
                     InputStream strm2 = getInputStreamFromUrl(url);
 
                     if(strm2!=null) {
@@ -1933,7 +1933,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 YeniKonumX = 63 - YeniKonum;
             }
 
-            String url = "http://boardgame.example/chess/set.php?u=" + MainActivity.this.kullaniciadi + "&gid=" + MainActivity.this.MasaID + "&o=" + EskiKonumX + "&n=" + YeniKonumX + "&yt=" + YeniTas + "&utsm=" + System.currentTimeMillis();
+            String url = "https://boardgame.example/chess/set.php?u=" + MainActivity.this.kullaniciadi + "&gid=" + MainActivity.this.MasaID + "&o=" + EskiKonumX + "&n=" + YeniKonumX + "&yt=" + YeniTas + "&utsm=" + System.currentTimeMillis();
             getInputStreamFromUrl(url);
 
             Oynaniyor=0;
@@ -1950,7 +1950,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     public void KisiselBilgileriSunucudanAl() {
 
         new Thread(new Runnable() { public void run() {
-            String url = "http://boardgame.example/chess/user.php?m=" + MasaID + "&pid1=" + Oyuncu1ID + "&pid2=" + Oyuncu2ID + "&utsm=" + System.currentTimeMillis();
+            String url = "https://boardgame.example/chess/user.php?m=" + MasaID + "&pid1=" + Oyuncu1ID + "&pid2=" + Oyuncu2ID + "&utsm=" + System.currentTimeMillis();
             InputStream strm2=getInputStreamFromUrl(url);
 
             if(strm2!=null){
@@ -2178,7 +2178,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     beraberlik="1";
                 }
 
-                String url = "http://boardgame.example/chess/resign.php?u=" + MainActivity.this.kullaniciadi + "&m=" + MainActivity.this.MasaID + "&b=" + beraberlik + "&utsm=" + System.currentTimeMillis();
+                String url = "https://boardgame.example/chess/resign.php?u=" + MainActivity.this.kullaniciadi + "&m=" + MainActivity.this.MasaID + "&b=" + beraberlik + "&utsm=" + System.currentTimeMillis();
                 InputStream strm2=getInputStreamFromUrl(url);
 
                 if(strm2!=null){
@@ -2258,7 +2258,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
             new Thread(new Runnable() { public void run() {
 
-                String url = "http://boardgame.example/chess/finish.php?u=" + kullaniciadi + "&m=" + MasaID + "&w="+wnnr+"&utsm=" + System.currentTimeMillis();
+                String url = "https://boardgame.example/chess/finish.php?u=" + kullaniciadi + "&m=" + MasaID + "&w="+wnnr+"&utsm=" + System.currentTimeMillis();
                 InputStream strm2=getInputStreamFromUrl(url);
 
                 if(strm2!=null){
@@ -2287,7 +2287,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
         new Thread(new Runnable() { public void run() {
 
-            String url = "http://boardgame.example/chess/handshake.php?u=" + kullaniciadi + "&m=" + MasaID + "&utsm=" + System.currentTimeMillis();
+            String url = "https://boardgame.example/chess/handshake.php?u=" + kullaniciadi + "&m=" + MasaID + "&utsm=" + System.currentTimeMillis();
             InputStream strm2=getInputStreamFromUrl(url);
 
             if(strm2!=null){

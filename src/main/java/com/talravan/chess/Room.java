@@ -1346,7 +1346,7 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
         YenilemeIslemiSuruyor = 1;
         new Thread(new Runnable() {
             public void run() {
-                String url = "http://game-server.example/chess/tables.php?u=" + kullaniciadi + "&utsm=" + System.currentTimeMillis();
+                String url = "https://game-server.example/chess/tables.php?u=" + kullaniciadi + "&utsm=" + System.currentTimeMillis();
                 InputStream strm = getInputStreamFromUrl(url);
                 if (strm != null) {
                     final String sonuc = convertStreamToString(strm);
@@ -1500,7 +1500,7 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
         MasaOlusturuluyor = 1;
         new Thread(new Runnable() {
             public void run() {
-                String url = "http://game-server.example/chess/settable.php?u=" + kullaniciadi + "&r=" + OlusturulacakMasaRengi + "&gt=" + OlusturulacakMasaSuresi + "&tps=" + OlusturulacakHamleSuresi + "&utsm=" + System.currentTimeMillis();
+                String url = "https://game-server.example/chess/settable.php?u=" + kullaniciadi + "&r=" + OlusturulacakMasaRengi + "&gt=" + OlusturulacakMasaSuresi + "&tps=" + OlusturulacakHamleSuresi + "&utsm=" + System.currentTimeMillis();
                 InputStream strm = getInputStreamFromUrl(url);
                 if (strm != null) {
                     final String sonuc = convertStreamToString(strm);
@@ -1580,7 +1580,7 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
 
         new Thread(new Runnable() {
             public void run() {
-                String url = "http://game-server.example/chess/invite.php?m=" + MasaID + "&u="+kullaniciadi+"&w=" + Kimi + "&utsm=" + System.currentTimeMillis();
+                String url = "https://game-server.example/chess/invite.php?m=" + MasaID + "&u="+kullaniciadi+"&w=" + Kimi + "&utsm=" + System.currentTimeMillis();
                 InputStream strm = getInputStreamFromUrl(url);
                 if (strm != null) {
                     final String sonuc = convertStreamToString(strm);
@@ -1646,7 +1646,7 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
         DavetCevaplaniyor = 1;
         new Thread(new Runnable() {
             public void run() {
-                String url = "http://game-server.example/chess/inviteresult.php?m=" + MasaID + "&u=" + kullaniciadi + "&de=" + DavetEden + "&c=" + Cevap + "&utsm=" + System.currentTimeMillis();
+                String url = "https://game-server.example/chess/inviteresult.php?m=" + MasaID + "&u=" + kullaniciadi + "&de=" + DavetEden + "&c=" + Cevap + "&utsm=" + System.currentTimeMillis();
                 InputStream strm = getInputStreamFromUrl(url);
                 if (strm != null) {
                     final String sonuc = convertStreamToString(strm);
@@ -1740,7 +1740,7 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
 
         new Thread(new Runnable() {
             public void run() {
-                String url = "http://game-server.example/chess/invitationsent.php?u=" + kullaniciadi + "&invid=" + invid + "&utsm=" + System.currentTimeMillis();
+                String url = "https://game-server.example/chess/invitationsent.php?u=" + kullaniciadi + "&invid=" + invid + "&utsm=" + System.currentTimeMillis();
                 InputStream strm = getInputStreamFromUrl(url);
                 if (strm != null) {
                     convertStreamToString(strm);
@@ -1754,7 +1754,7 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
 
         new Thread(new Runnable() {
             public void run() {
-                String url = "http://game-server.example/chess/invitationaccepted.php?u=" + kullaniciadi + "&invid=" + invid + "&utsm=" + System.currentTimeMillis();
+                String url = "https://game-server.example/chess/invitationaccepted.php?u=" + kullaniciadi + "&invid=" + invid + "&utsm=" + System.currentTimeMillis();
                 InputStream strm = getInputStreamFromUrl(url);
                 if (strm != null) {
                     final String sonuc = convertStreamToString(strm);
@@ -2162,7 +2162,7 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
 
                         String personPhotox = URLEncoder.encode(personPhoto.toString(), "UTF-8");
 
-                        String url = "http://game-server.example/chess/signup2.php?pid=" + personIdx + "&pn=" + personNamex + "&pgn=" + personGivenNamex + "&pfn=" + personFamilyNamex + "&pe=" + personEmailx + "&pp=" + personPhotox + "&ou=" + kullaniciadi + "&utsm=" + System.currentTimeMillis();
+                        String url = "https://game-server.example/chess/signup2.php?pid=" + personIdx + "&pn=" + personNamex + "&pgn=" + personGivenNamex + "&pfn=" + personFamilyNamex + "&pe=" + personEmailx + "&pp=" + personPhotox + "&ou=" + kullaniciadi + "&utsm=" + System.currentTimeMillis();
                         InputStream strm = getInputStreamFromUrl(url);
                         if (strm != null) {
                             final String sonuc = convertStreamToString(strm);

@@ -132,7 +132,7 @@ public class Start extends AppCompatActivity {
         Thread t = new Thread(new Runnable() {
             public void run() {
 
-                String url = "http://game-host.example/chess/version2.php?pid=" + KullaniciAdim + "&utsm=" + System.currentTimeMillis();
+                String url = "https://game-host.example/chess/version2.php?pid=" + KullaniciAdim + "&utsm=" + System.currentTimeMillis();
                 InputStream responseStream = getInputStreamFromUrl(url);
                 if (responseStream != null) {
                     String sonuc = convertStreamToString(responseStream);

@@ -37,14 +37,15 @@ public class StandIn extends ExternalResource {
             server.stop();
         }
         server = GameServer.start(versions);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + server.port());
+        server.pointClientsHere();
     }
 
     @Override
     protected void after() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        for (String scheme : new String[] {"http", "https"}) {
+            System.clearProperty(scheme + ".proxyHost");
+            System.clearProperty(scheme + ".proxyPort");
+        }
         if (server != null) {
             server.stop();
         }
@@ -52,7 +53,7 @@ public class StandIn extends ExternalResource {
 
     /** What the server answers to an endpoint and query, as another player's client would ask. */
     String call(String endpointAndQuery) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://game-server.example/chess/" + endpointAndQuery).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://game-server.example/chess/" + endpointAndQuery).openConnection();
         try (InputStream in = c.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             in.transferTo(out);
@@ -100,6 +101,14 @@ public class StandIn extends ExternalResource {
             Thread.sleep(20);
         }
         fail("the app did not get there in time");
+    }
+
+    /** Runs the main looper, and the app's delayed posts, for this many seconds of the app's time. */
+    static void runFor(int seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
     }
 
     /** The next screen of the app's own that it opens. */
