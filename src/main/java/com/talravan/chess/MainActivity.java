@@ -295,7 +295,6 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 Yenile();
 
                 if(Winner.length()==0) {
-                    handlerYenile.postAtTime(runnableYenile, System.currentTimeMillis() + yenileinterval);
                     handlerYenile.postDelayed(runnableYenile, yenileinterval);
                 }
 
@@ -303,7 +302,6 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             }
         };
 
-        handlerYenile.postAtTime(runnableYenile, System.currentTimeMillis()+yenileinterval);
         handlerYenile.postDelayed(runnableYenile, yenileinterval);
 
         Yenile();
@@ -352,7 +350,6 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         Oyuncu2ZamanProgressTotal.setProgress(Oyuncu2TimeTotal);
                     }
 
-                    handlerGeriSayim.postAtTime(runnableGeriSayim, System.currentTimeMillis() + gerisayiminterval);
                     handlerGeriSayim.postDelayed(runnableGeriSayim, gerisayiminterval);
                 }
             }
@@ -453,7 +450,6 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 }
 
                 if(!getScreenOrientation().equals("portrait")) {
-                    handlerOyuncuBarKapat.postAtTime(runnableOyuncuBarKapat, System.currentTimeMillis() + 2000);
                     handlerOyuncuBarKapat.postDelayed(runnableOyuncuBarKapat, 2000);
                 }
             }
@@ -675,12 +671,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
 
         if(!getScreenOrientation().equals("portrait")) {
-            handlerOyuncuBarKapat.postAtTime(runnableOyuncuBarKapat, System.currentTimeMillis() + 2000);
             handlerOyuncuBarKapat.postDelayed(runnableOyuncuBarKapat, 2000);
         }
 
-        handlerYenile.postAtTime(runnableGeriSayim, System.currentTimeMillis()+gerisayiminterval);
-        handlerYenile.postDelayed(runnableGeriSayim, gerisayiminterval);
+        handlerGeriSayim.postDelayed(runnableGeriSayim, gerisayiminterval);
 
         KullaniciBilgileriHazir=1;
 
@@ -1324,13 +1318,15 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
             if(conn.getResponseCode()==200){
                 content = new BufferedInputStream(conn.getInputStream());
+            }else{
+                conn.disconnect();
             }
         } catch (Exception e) {
         }
         return content;
     }
 
-    public void Yenile() {
+    public synchronized void Yenile() {
         if(Yenileniyor==0 && Oynaniyor==0 && Winner.length()==0 && oyunbitti==0){
             Yenileniyor=1;
             new Thread(new Runnable() {
@@ -1456,7 +1452,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                                                 }
 
                                                 if(!SiraKimde.equals(obj.getString("sk").toString()) && Oyuncu2Rengi.equals(obj.getString("sk").toString())){
-                                                    for(int i=0; i<63; i++)
+                                                    for(int i=0; i<64; i++)
                                                     {
                                                         FrameLayout TahtaKaresi = (FrameLayout) findViewById(i);
                                                         if(TahtaKaresi!=null) {
@@ -1528,7 +1524,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                                                     BeraberlikAlert.show();
                                                 }
 
-                                                if(!SonOynananTas.equals(obj.getString("lp").toString())){
+                                                if(!SonOynananTas.equals(Oyuncu1Rengi=="S" && !obj.getString("lp").equals("-1") ? ""+(63-Integer.parseInt(obj.getString("lp"))) : obj.getString("lp").toString())){
                                                     AnimasyonluYerDegistirildi=0;
                                                 }
 
@@ -1934,7 +1930,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             }
 
             String url = "https://boardgame.example/chess/set.php?u=" + MainActivity.this.kullaniciadi + "&gid=" + MainActivity.this.MasaID + "&o=" + EskiKonumX + "&n=" + YeniKonumX + "&yt=" + YeniTas + "&utsm=" + System.currentTimeMillis();
-            getInputStreamFromUrl(url);
+            InputStream strm=getInputStreamFromUrl(url);
+            if(strm!=null){
+                convertStreamToString(strm);
+            }
 
             Oynaniyor=0;
 
@@ -2380,12 +2379,23 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     public void onStart() {
         super.onStart();
         GoogleAnalytics.getInstance(this).reportActivityStart(this);
+        // The game refreshes and its clock counts down only while it is on screen.
+        handlerYenile.removeCallbacks(runnableYenile);
+        handlerGeriSayim.removeCallbacks(runnableGeriSayim);
+        if(Winner.length()==0) {
+            handlerYenile.postDelayed(runnableYenile, yenileinterval);
+            if(KullaniciBilgileriHazir==1) {
+                handlerGeriSayim.postDelayed(runnableGeriSayim, gerisayiminterval);
+            }
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
+        handlerYenile.removeCallbacks(runnableYenile);
+        handlerGeriSayim.removeCallbacks(runnableGeriSayim);
     }
 
 

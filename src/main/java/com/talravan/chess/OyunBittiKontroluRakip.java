@@ -252,8 +252,8 @@ public class OyunBittiKontroluRakip {
 			}
 
 			// This compare must come before SonOynananTas is overwritten below, so a new "lp"
-			// value resets the flag.
-			if(!SonOynananTas.equals(obj.getString("lp").toString())){
+			// value, mirrored as below for the S player, resets the flag.
+			if(!SonOynananTas.equals(Oyuncu1Rengi == "S" && !obj.getString("lp").equals("-1") ? (63-Integer.parseInt(obj.getString("lp")))+"" : obj.getString("lp").toString())){
 				AnimasyonluYerDegistirildi=0;
 			}
 

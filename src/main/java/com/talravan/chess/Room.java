@@ -382,11 +382,9 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
             public void run() {
                 Yenile();
                 ResumeEdilebilir = 1;
-                handlerYenile.postAtTime(runnableYenile, System.currentTimeMillis() + yenileinterval);
                 handlerYenile.postDelayed(runnableYenile, yenileinterval);
             }
         };
-        handlerYenile.postAtTime(runnableYenile, System.currentTimeMillis() + yenileinterval);
         handlerYenile.postDelayed(runnableYenile, yenileinterval);
 
         Yenile();
@@ -1332,6 +1330,10 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
             {
                 content = new BufferedInputStream(conn.getInputStream());
             }
+            else
+            {
+                conn.disconnect();
+            }
 
         } catch(Exception ex) { }
         return content;
@@ -1553,6 +1555,8 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
 
         final Button WhiteInvite = (Button) findViewById(GlobalViewList.get("WhiteInvite" + MasaID));
         final Button BlackInvite = (Button) findViewById(GlobalViewList.get("BlackInvite" + MasaID));
+        // The button waits only while the invitation stands; a failed one can be sent again.
+        final Button DavetButonu = ButonRengi.equals("B") ? WhiteInvite : BlackInvite;
 
         if(DavetEdiliyor == 1) {
             return;
@@ -1610,6 +1614,8 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
                                             }
                                         }
                                     } else {
+                                        DavetButonu.setText(getString(R.string.oyna));
+                                        DavetButonu.setAlpha(1);
                                         if (obj.getString("sonuc").toString().equals("notfound")) {
                                             Toast.makeText(Room.this, getString(R.string.oyunbaslamis), Toast.LENGTH_SHORT).show();
                                         } else {
@@ -1617,6 +1623,8 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
                                         }
                                     }
                                 } catch (JSONException e) {
+                                    DavetButonu.setText(getString(R.string.oyna));
+                                    DavetButonu.setAlpha(1);
                                     Toast.makeText(Room.this, getString(R.string.hataolustu), Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -1626,6 +1634,8 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
                     if(!isFinishing()) {
                         runOnUiThread(new Runnable() {
                             public void run() {
+                                DavetButonu.setText(getString(R.string.oyna));
+                                DavetButonu.setAlpha(1);
                                 Toast.makeText(Room.this, getString(R.string.hataolustu), Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -2005,12 +2015,16 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
         super.onStart();
         GoogleAnalytics.getInstance(this).reportActivityStart(this);
         GirisYap();
+        // The list refreshes only while the lobby is on screen.
+        handlerYenile.removeCallbacks(runnableYenile);
+        handlerYenile.postDelayed(runnableYenile, yenileinterval);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
+        handlerYenile.removeCallbacks(runnableYenile);
     }
 
     @Override

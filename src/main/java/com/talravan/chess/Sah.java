@@ -105,14 +105,14 @@ public class Sah {
                 if (KisaRok == 1 && DizilimS[56] == Integer.parseInt(Oyuncu1RengiInt + "1") && DizilimS[57] == 0 && DizilimS[58] == 0 && !RakibinOynayabilecegiBosAlanlar.contains(",57,") && !RakibinOynayabilecegiBosAlanlar.contains(",58,") && !Isaretlenecekler.contains(",57,")) {
                     Isaretlenecekler += "57,";
                 }
-                if (UzunRok == 1 && DizilimS[63] == Integer.parseInt(Oyuncu1RengiInt + "1") && DizilimS[62] == 0 && DizilimS[61] == 0 && DizilimS[60] == 0 && !RakibinOynayabilecegiBosAlanlar.contains(",62,") && !RakibinOynayabilecegiBosAlanlar.contains(",61,") && !RakibinOynayabilecegiBosAlanlar.contains(",60,") && !Isaretlenecekler.contains(",61,")) {
+                if (UzunRok == 1 && DizilimS[63] == Integer.parseInt(Oyuncu1RengiInt + "1") && DizilimS[62] == 0 && DizilimS[61] == 0 && DizilimS[60] == 0 && !RakibinOynayabilecegiBosAlanlar.contains(",61,") && !RakibinOynayabilecegiBosAlanlar.contains(",60,") && !Isaretlenecekler.contains(",61,")) {
                     Isaretlenecekler += "61,";
                 }
             } else {
                 if (KisaRok == 1 && DizilimS[63] == Integer.parseInt(Oyuncu1RengiInt + "1") && DizilimS[61] == 0 && DizilimS[62] == 0 && !RakibinOynayabilecegiBosAlanlar.contains(",61,") && !RakibinOynayabilecegiBosAlanlar.contains(",62,") && !Isaretlenecekler.contains(",62,")) {
                     Isaretlenecekler += "62,";
                 }
-                if (UzunRok == 1 && DizilimS[56] == Integer.parseInt(Oyuncu1RengiInt + "1") && DizilimS[59] == 0 && DizilimS[58] == 0 && DizilimS[57] == 0 && !RakibinOynayabilecegiBosAlanlar.contains(",59,") && !RakibinOynayabilecegiBosAlanlar.contains(",58,") && !RakibinOynayabilecegiBosAlanlar.contains(",57,") && !Isaretlenecekler.contains(",58,")) {
+                if (UzunRok == 1 && DizilimS[56] == Integer.parseInt(Oyuncu1RengiInt + "1") && DizilimS[59] == 0 && DizilimS[58] == 0 && DizilimS[57] == 0 && !RakibinOynayabilecegiBosAlanlar.contains(",59,") && !RakibinOynayabilecegiBosAlanlar.contains(",58,") && !Isaretlenecekler.contains(",58,")) {
                     Isaretlenecekler += "58,";
                 }
             }

@@ -122,6 +122,8 @@ public class Start extends AppCompatActivity {
             conn.setRequestMethod("GET");
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 content = new BufferedInputStream(conn.getInputStream());
+            } else {
+                conn.disconnect();
             }
         } catch (Exception e) {
         }
@@ -136,7 +138,7 @@ public class Start extends AppCompatActivity {
                 InputStream responseStream = getInputStreamFromUrl(url);
                 if (responseStream != null) {
                     String sonuc = convertStreamToString(responseStream);
-                    sonuc = sonuc.replace(" ", "").replace("\n", "").replace("\r", "");
+                    sonuc = sonuc.replace("\n", "").replace("\r", "");
                     if (!sonuc.equals("")) {
                         try {
                             final JSONObject obj = new JSONObject(sonuc);
@@ -175,7 +177,6 @@ public class Start extends AppCompatActivity {
                                                         }
                                                     });
                                                 }
-                                                handlerGeriSayim.postAtTime(runnableGeriSayim, java.lang.System.currentTimeMillis() + gerisayiminterval);
                                                 handlerGeriSayim.postDelayed(runnableGeriSayim, gerisayiminterval);
                                             }
                                         }

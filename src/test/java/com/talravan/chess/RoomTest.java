@@ -1,6 +1,7 @@
 package com.talravan.chess;
 
 import static com.talravan.chess.StandIn.find;
+import static com.talravan.chess.StandIn.runFor;
 import static com.talravan.chess.StandIn.waitUntil;
 import static com.talravan.chess.StandIn.nextScreen;
 import static org.junit.Assert.assertEquals;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,13 +47,20 @@ public class RoomTest {
     @Test
     public void listsTheTablesAndKeepsThemUpToDate() throws Exception {
         server.guest();
-        Room room = Robolectric.buildActivity(Room.class).setup().get();
+        ActivityController<Room> lobby = Robolectric.buildActivity(Room.class).setup();
+        Room room = lobby.get();
         View screen = room.getWindow().getDecorView();
         waitUntil(() -> find(screen, "Guest1") != null && find(screen, "Guest3") != null);
         assertNotNull(find(screen, "150"));
         assertNotNull(find(screen, "10:00"));
-        // Guest3 opens a new table: the old row goes and the new one comes with the next refresh.
-        server.call("settable.php?u=g_3&r=B&gt=900&tps=60");
+        // Guest3 opens a new table: the old row goes and the new one comes with the next refresh,
+        // once the lobby that went to the background is back on screen.
+        waitUntil(() -> room.YenilemeIslemiSuruyor == 0);
+        lobby.pause().stop();
+        String table = server.field("settable.php?u=g_3&r=B&gt=900&tps=60", "gid");
+        runFor(10);
+        assertFalse(room.GlobalViewList.containsKey("Satir" + table));
+        lobby.start().resume();
         waitUntil(() -> find(screen, "15:00") != null && find(screen, "05:00") == null);
         // A game starts at Guest1's table: only open tables leaves it out.
         String other = server.field("version2.php?pid=g_", "pid");
@@ -101,6 +110,11 @@ public class RoomTest {
         String me = server.guest();
         Room room = Robolectric.buildActivity(Room.class).setup().get();
         waitUntil(() -> room.GlobalViewList.containsKey("Satir4"));
+        // An invitation that does not reach the server can be sent again.
+        System.setProperty("https.proxyPort", "1");
+        find(row(room, 4), room.getString(R.string.oyna)).performClick();
+        waitUntil(() -> room.getString(R.string.hataolustu).equals(ShadowToast.getTextOfLatestToast()));
+        server.server.pointClientsHere();
         find(row(room, 4), room.getString(R.string.oyna)).performClick();
         waitUntil(() -> find(row(room, 4), room.getString(R.string.bekleniyor)) != null
                 && tableOf(server, me, 4).getString("stt").equals("1"));

@@ -103,6 +103,15 @@ public class RulesTest {
         v = view(BLACK, g);
         assertEquals(squares(50, 51, 52, 58, 60, 57, 61),
                 squares(new HareketAlani().Listele(BLACK, 159, g, 1, 1, "normal", v.RakipSahCekti, v.RakibinOynayabilecegiBosAlanlar, "-1", "-1")));
+        // Only the rook crosses the square beside it: a knight on that square's attack does not stop the long castling.
+        g = board(60, 25, 56, 21, 63, 21, 4, 15, 40, 12);
+        v = view(WHITE, g);
+        assertEquals(squares(51, 52, 53, 59, 61, 62, 58),
+                squares(new HareketAlani().Listele(WHITE, 160, g, 1, 1, "normal", v.RakipSahCekti, v.RakibinOynayabilecegiBosAlanlar, "-1", "-1")));
+        g = board(59, 15, 56, 11, 63, 11, 3, 25, 47, 22);
+        v = view(BLACK, g);
+        assertEquals(squares(50, 51, 52, 58, 60, 57, 61),
+                squares(new HareketAlani().Listele(BLACK, 159, g, 1, 1, "normal", v.RakipSahCekti, v.RakibinOynayabilecegiBosAlanlar, "-1", "-1")));
     }
 
     @Test
