@@ -171,12 +171,12 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
                     .build());
         }
 
-        SharedPreferences myPrefsss = getSharedPreferences("SuperChessUserData",
+        SharedPreferences myPrefs = getSharedPreferences("SuperChessUserData",
                 MODE_PRIVATE);
-        kullaniciadi = myPrefsss.getString("KullaniciAdi", "").toString();
-        Adim = myPrefsss.getString("Adim", "");
-        Puanim = myPrefsss.getInt("Puanim", 0);
-        Seviyem = myPrefsss.getInt("Seviyem", 0);
+        kullaniciadi = myPrefs.getString("KullaniciAdi", "").toString();
+        Adim = myPrefs.getString("Adim", "");
+        Puanim = myPrefs.getInt("Puanim", 0);
+        Seviyem = myPrefs.getInt("Seviyem", 0);
 
         if(ApiEnabled == false) {
             if (!kullaniciadi.equals("") && !kullaniciadi.contains("g_")) {
@@ -1434,11 +1434,11 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
                                                         PuanGradeDegisimiAlert.show();
                                                     }
                                                 }
-                                                SharedPreferences myPrefs4 = getSharedPreferences("SuperChessUserData", MODE_PRIVATE);
-                                                SharedPreferences.Editor f = myPrefs4.edit();
-                                                f.putInt("Puanim",MyPoints);
-                                                f.putInt("Seviyem",MyGrade);
-                                                f.commit();
+                                                SharedPreferences myPrefs = getSharedPreferences("SuperChessUserData", MODE_PRIVATE);
+                                                SharedPreferences.Editor editor = myPrefs.edit();
+                                                editor.putInt("Puanim",MyPoints);
+                                                editor.putInt("Seviyem",MyGrade);
+                                                editor.commit();
 
                                                 Seviyem = MyGrade;
                                                 Puanim = MyPoints;
@@ -2086,13 +2086,13 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
                         });
             }
         }
-        SharedPreferences myPrefs4 = getSharedPreferences("SuperChessUserData", MODE_PRIVATE);
-        SharedPreferences.Editor f = myPrefs4.edit();
-        f.remove("KullaniciAdi");
-        f.remove("Adim");
-        f.remove("Puanim");
-        f.remove("Seviyem");
-        f.commit();
+        SharedPreferences myPrefs = getSharedPreferences("SuperChessUserData", MODE_PRIVATE);
+        SharedPreferences.Editor editor = myPrefs.edit();
+        editor.remove("KullaniciAdi");
+        editor.remove("Adim");
+        editor.remove("Puanim");
+        editor.remove("Seviyem");
+        editor.commit();
         handlerYenile.removeCallbacks(runnableYenile);
         finish();
     }
@@ -2192,12 +2192,12 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
 
                                     if (!pid.equals("")) {
 
-                                        SharedPreferences myPrefs4 = getSharedPreferences("SuperChessUserData", MODE_PRIVATE);
-                                        SharedPreferences.Editor f = myPrefs4.edit();
-                                        f.putString("KullaniciAdi", pid);
-                                        f.putString("Adim", isim);
-                                        f.putString("Photo", pht);
-                                        f.commit();
+                                        SharedPreferences myPrefs = getSharedPreferences("SuperChessUserData", MODE_PRIVATE);
+                                        SharedPreferences.Editor editor = myPrefs.edit();
+                                        editor.putString("KullaniciAdi", pid);
+                                        editor.putString("Adim", isim);
+                                        editor.putString("Photo", pht);
+                                        editor.commit();
 
                                         kullaniciadi = pid;
                                         Adim = isim;
@@ -2251,19 +2251,19 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
         }
 
         private Bitmap download_Image(String url) {
-            Bitmap bm5 = null;
+            Bitmap bm = null;
             try {
                 URL aURL = new URL(url);
                 URLConnection conn = aURL.openConnection();
                 conn.connect();
                 InputStream is = conn.getInputStream();
                 BufferedInputStream bis = new BufferedInputStream(is);
-                bm5 = BitmapFactory.decodeStream(bis);
+                bm = BitmapFactory.decodeStream(bis);
                 bis.close();
                 is.close();
             } catch (IOException e) {
             }
-            return bm5;
+            return bm;
         }
     }
 
@@ -2283,19 +2283,19 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
         }
 
         private Bitmap download_Image(String url) {
-            Bitmap bm4 = null;
+            Bitmap bm = null;
             try {
                 URL aURL = new URL(url);
                 URLConnection conn = aURL.openConnection();
                 conn.connect();
                 InputStream is = conn.getInputStream();
                 BufferedInputStream bis = new BufferedInputStream(is);
-                bm4 = BitmapFactory.decodeStream(bis);
+                bm = BitmapFactory.decodeStream(bis);
                 bis.close();
                 is.close();
             } catch (IOException e) {
             }
-            return bm4;
+            return bm;
         }
     }
 
