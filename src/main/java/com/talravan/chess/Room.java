@@ -982,10 +982,10 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
     }
 
     public void AnimasyonluEkle2(final LinearLayout Satir){
-        ScaleAnimation fade_in =  new ScaleAnimation(0.7F, 1F, 0.7F, 1F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
-        fade_in.setDuration(300);
-        fade_in.setFillAfter(true);
-        fade_in.setAnimationListener(new Animation.AnimationListener() {
+        ScaleAnimation scale_in =  new ScaleAnimation(0.7F, 1F, 0.7F, 1F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+        scale_in.setDuration(300);
+        scale_in.setFillAfter(true);
+        scale_in.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {}
             @Override
@@ -996,7 +996,7 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
                 Satir.setScaleY(1F);
             }
         });
-        Satir.startAnimation(fade_in);
+        Satir.startAnimation(scale_in);
     }
 
     public LinearLayout OyuncuProfiliLayout(String Tip, int MasaID, String OyuncuAdi, String OyuncuPuani, String OyuncuGrade, String OyuncuWins, String OyuncuLosts){
@@ -1233,10 +1233,10 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
 
     public void AnimasyonluSil1(final LinearLayout Satir, final RelativeLayout Bosluk){
 
-        ScaleAnimation fade_in =  new ScaleAnimation(1F, 0.5F, 1F, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
-        fade_in.setDuration(300);
-        fade_in.setFillAfter(true);
-        fade_in.setAnimationListener(new Animation.AnimationListener() {
+        ScaleAnimation scale_out =  new ScaleAnimation(1F, 0.5F, 1F, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+        scale_out.setDuration(300);
+        scale_out.setFillAfter(true);
+        scale_out.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {}
             @Override
@@ -1249,7 +1249,7 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
 
             }
         });
-        Satir.startAnimation(fade_in);
+        Satir.startAnimation(scale_out);
 
     }
 
@@ -1831,12 +1831,12 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
         Baslik1.setBackgroundColor(Color.parseColor("#ff9900"));
         Baslik1.setTextColor(Color.WHITE);
 
-        ImageView AtB = new ImageView(this);
-        AtB.setLayoutParams(new RelativeLayout.LayoutParams(
+        ImageView VezirB = new ImageView(this);
+        VezirB.setLayoutParams(new RelativeLayout.LayoutParams(
                 photo_width,
                 photo_width));
-        AtB.setImageResource(R.drawable.vb);
-        MasaOlusturCheckWLayout.addView(AtB);
+        VezirB.setImageResource(R.drawable.vb);
+        MasaOlusturCheckWLayout.addView(VezirB);
 
         if(SecilenRenkCheckBoxWhite.getId() == -1) {
             SecilenRenkCheckBoxWhite.setId(0);
@@ -1864,12 +1864,12 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
             MasaOlusturCheckWLayout.addView(SecilenRenkCheckBoxWhite);
         }
 
-        ImageView AtS = new ImageView(this);
-        AtS.setLayoutParams(new RelativeLayout.LayoutParams(
+        ImageView VezirS = new ImageView(this);
+        VezirS.setLayoutParams(new RelativeLayout.LayoutParams(
                 photo_width,
                 photo_width));
-        AtS.setImageResource(R.drawable.vs);
-        MasaOlusturCheckBLayout.addView(AtS);
+        VezirS.setImageResource(R.drawable.vs);
+        MasaOlusturCheckBLayout.addView(VezirS);
 
         if(SecilenRenkCheckBoxBlack.getId() == -1) {
             SecilenRenkCheckBoxBlack.setId(0);

@@ -65,8 +65,8 @@ public class Start extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Intent GoogleScreen = new Intent(Start.this, Room.class);
-                        startActivity(GoogleScreen);
+                        Intent RoomScreen = new Intent(Start.this, Room.class);
+                        startActivity(RoomScreen);
                         finish();
                     }
                 });
