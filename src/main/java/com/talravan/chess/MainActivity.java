@@ -695,10 +695,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 Path.Direction.CCW);
 
         canvas.clipPath(path);
-        Bitmap sourceBitmap = scaleBitmapImage;
-        canvas.drawBitmap(sourceBitmap,
-                new Rect(0, 0, sourceBitmap.getWidth(),
-                        sourceBitmap.getHeight()),
+        canvas.drawBitmap(scaleBitmapImage,
+                new Rect(0, 0, scaleBitmapImage.getWidth(),
+                        scaleBitmapImage.getHeight()),
                 new Rect(0, 0, targetWidth,
                         targetHeight), null);
         return targetBitmap;
@@ -716,8 +715,6 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
             Shadow.setVisibility(View.INVISIBLE);
             Shadow.setImageResource(R.drawable.shadow);
-            RelativeLayout.LayoutParams paramsxxx = new RelativeLayout.LayoutParams(tw*2, tw*2);
-            paramsxxx.setMargins(0, 0, 0, 0);
             Ekran.addView(Shadow);
 
             Tahta = new FrameLayout[64];
@@ -1003,8 +1000,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
-        final View ViewX = v;
-        int ViewsID = ViewX.getId();
+        int ViewsID = v.getId();
 
         final int[] DizilimFinal = Dizilim.clone();
 
@@ -1017,7 +1013,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             // pieces of the opponent's colour cannot be dragged
             if((TasRengiInt!=1 || Oyuncu1Rengi!="B") && (TasRengiInt!=2 || Oyuncu1Rengi!="S")){
 
-                ViewX.bringToFront();
+                v.bringToFront();
 
                 switch(event.getAction()){
 
@@ -1040,7 +1036,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                             Shadow.bringToFront();
 
 
-                            Isaretle(ViewX, Isaretlenecekler, 1);
+                            Isaretle(v, Isaretlenecekler, 1);
 
                             break;
                         }
@@ -1082,14 +1078,14 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                             RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(tw, tw);
                             DizilimFinal[TasNo]=DizilimFinal[(ViewsID-100)];
                             DizilimFinal[(ViewsID-100)]=0;
-                            ViewX.setId(TasNo+100);
+                            v.setId(TasNo+100);
                             params2.setMargins(SonX, SonY, 0, 0);
-                            ViewX.setLayoutParams(params2);
+                            v.setLayoutParams(params2);
 
                             }else{
                                 RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(tw, tw);
                                 params2.setMargins(TasX[(ViewsID-100)], TasY[(ViewsID-100)], 0, 0);
-                                ViewX.setLayoutParams(params2);
+                                v.setLayoutParams(params2);
                             }
 
                         }else{
@@ -1100,10 +1096,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
                             RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(tw, tw);
                             params2.setMargins(TasX[(ViewsID-100)], TasY[(ViewsID-100)], 0, 0);
-                            ViewX.setLayoutParams(params2);
+                            v.setLayoutParams(params2);
                         }
 
-                        Isaretle(ViewX, Isaretlenecekler, 0);
+                        Isaretle(v, Isaretlenecekler, 0);
                         Isaretlenecekler = ",";
                         DokululanTasID=-1;
 
@@ -1115,7 +1111,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         if(!Isaretlenecekler.equals(",")) {
                             RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(tw, tw);
                             params1.setMargins(X - (tw / 2), Y - (tw / 2), 0, 0);
-                            ViewX.setLayoutParams(params1);
+                            v.setLayoutParams(params1);
 
                             RelativeLayout.LayoutParams paramsshadow1 = new RelativeLayout.LayoutParams((tw*2), (tw*2));
                             paramsshadow1.setMargins(X-tw, Y-tw, 0, 0);
@@ -1258,8 +1254,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
                 String RakipTaslarininTehditEttigiKarelerStr="";
 
-                String RakipTaslarininYeriTemp=RakipTaslarininYeri;
-                String[] RakipTaslarininYeriArr = RakipTaslarininYeriTemp.replace(","+IsaretleneceklerArr[m]+",",",").split(",");
+                String[] RakipTaslarininYeriArr = RakipTaslarininYeri.replace(","+IsaretleneceklerArr[m]+",",",").split(",");
                 for(int n=0; n<RakipTaslarininYeriArr.length; n++) {
                     if (!RakipTaslarininYeriArr[n].equals("") && RakipTaslarininYeriArr[n]!=null) {
 
@@ -1929,7 +1924,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 YeniKonumX = 63 - YeniKonum;
             }
 
-            String url = "https://boardgame.example/chess/set.php?u=" + MainActivity.this.kullaniciadi + "&gid=" + MainActivity.this.MasaID + "&o=" + EskiKonumX + "&n=" + YeniKonumX + "&yt=" + YeniTas + "&utsm=" + System.currentTimeMillis();
+            String url = "https://boardgame.example/chess/set.php?u=" + kullaniciadi + "&gid=" + MasaID + "&o=" + EskiKonumX + "&n=" + YeniKonumX + "&yt=" + YeniTas + "&utsm=" + System.currentTimeMillis();
             InputStream strm=getInputStreamFromUrl(url);
             if(strm!=null){
                 convertStreamToString(strm);
@@ -1937,7 +1932,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
             Oynaniyor=0;
 
-            if(!MainActivity.this.isFinishing()) {
+            if(!isFinishing()) {
                 Yenile();
             }
 
@@ -2177,7 +2172,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     beraberlik="1";
                 }
 
-                String url = "https://boardgame.example/chess/resign.php?u=" + MainActivity.this.kullaniciadi + "&m=" + MainActivity.this.MasaID + "&b=" + beraberlik + "&utsm=" + System.currentTimeMillis();
+                String url = "https://boardgame.example/chess/resign.php?u=" + kullaniciadi + "&m=" + MasaID + "&b=" + beraberlik + "&utsm=" + System.currentTimeMillis();
                 InputStream strm2=getInputStreamFromUrl(url);
 
                 if(strm2!=null){
@@ -2265,7 +2260,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     if (sonuc.contains("success")) {
 
                         if(!isFinishing()) {
-                            MainActivity.this.runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 public void run() {
                                     Yenile();
                                 }
@@ -2406,7 +2401,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         @Override
         protected Bitmap doInBackground(ImageView... imageViews) {
             this.imageView = imageViews[0];
-            return download_Image((String)imageView.getTag()+"?sz=96");
+            return download_Image(imageView.getTag()+"?sz=96");
         }
 
         @Override

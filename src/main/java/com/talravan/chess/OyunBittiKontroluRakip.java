@@ -146,9 +146,8 @@ public class OyunBittiKontroluRakip {
 
 				//RakipTaslarininTehditEttigiKarelerStr
 				String RakipTaslarininTehditEttigiKarelerStr2="";
-				RakipTaslarininYeri2 = RakipTaslarininYeri;
 				// A piece captured by this move is removed from the list, so it no longer counts.
-				RakipTaslarininYeri2=RakipTaslarininYeri2.replace(","+IsaretleneceklerArr[m]+",",",");
+				RakipTaslarininYeri2=RakipTaslarininYeri.replace(","+IsaretleneceklerArr[m]+",",",");
 				String[] RakipTaslarininYeri2Arr= RakipTaslarininYeri2.split(",");
 
 				String hrktaln;

@@ -1287,11 +1287,10 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
                         ((float) targetHeight)) / 2),
                 Path.Direction.CCW);
         canvas.clipPath(path);
-        Bitmap sourceBitmap = scaleBitmapImage;
-        canvas.drawBitmap(sourceBitmap,
-                new Rect(0, 0, sourceBitmap.getWidth(),
+        canvas.drawBitmap(scaleBitmapImage,
+                new Rect(0, 0, scaleBitmapImage.getWidth(),
 
-                        sourceBitmap.getHeight()),
+                        scaleBitmapImage.getHeight()),
                 new Rect(0, 0, targetWidth,
 
                         targetHeight), null);
@@ -2240,7 +2239,7 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
 
         protected Bitmap doInBackground(ImageView... imageViews) {
             this.imageView = imageViews[0];
-            return download_Image((String) imageView.getTag() + "?sz=96");
+            return download_Image(imageView.getTag() + "?sz=96");
         }
 
         protected void onPostExecute(Bitmap result) {
@@ -2272,7 +2271,7 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
 
         protected Bitmap doInBackground(ImageView... imageViews) {
             this.imageView = imageViews[0];
-            return download_Image((String) imageView.getTag() + "?sz=96");
+            return download_Image(imageView.getTag() + "?sz=96");
         }
 
         protected void onPostExecute(Bitmap result) {
