@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
         MasaID = getIntent().getStringExtra("MasaID");
 
-        SharedPreferences ShrdPreferences = getSharedPreferences("SuperChessUserData", 0);
+        SharedPreferences ShrdPreferences = getSharedPreferences("SuperChessUserData", MODE_PRIVATE);
         kullaniciadi = ShrdPreferences.getString("KullaniciAdi", "").toString();
 
         tassecimialert = new AlertDialog.Builder(this).create();
@@ -1311,7 +1311,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             conn.setReadTimeout(2000 * 10);
             conn.setRequestMethod("GET");
 
-            if(conn.getResponseCode()==200){
+            if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
                 content = new BufferedInputStream(conn.getInputStream());
             }else{
                 conn.disconnect();

@@ -1325,7 +1325,7 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
             conn.setConnectTimeout(20000);
             conn.setReadTimeout(20000);
             conn.setRequestMethod("GET");
-            if(conn.getResponseCode() == 200)
+            if(conn.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
                 content = new BufferedInputStream(conn.getInputStream());
             }
@@ -1837,7 +1837,7 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
         VezirB.setImageResource(R.drawable.vb);
         MasaOlusturCheckWLayout.addView(VezirB);
 
-        if(SecilenRenkCheckBoxWhite.getId() == -1) {
+        if(SecilenRenkCheckBoxWhite.getId() == View.NO_ID) {
             SecilenRenkCheckBoxWhite.setId(0);
             SecilenRenkCheckBoxWhite.setChecked(true);
             LinearLayout.LayoutParams srcbwparams = new LinearLayout.LayoutParams(
@@ -1870,7 +1870,7 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
         VezirS.setImageResource(R.drawable.vs);
         MasaOlusturCheckBLayout.addView(VezirS);
 
-        if(SecilenRenkCheckBoxBlack.getId() == -1) {
+        if(SecilenRenkCheckBoxBlack.getId() == View.NO_ID) {
             SecilenRenkCheckBoxBlack.setId(0);
             LinearLayout.LayoutParams srcbbparams = new LinearLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -1917,7 +1917,7 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
         Baslik2.setTextColor(Color.WHITE);
 
         MasaOlusturLayout.addView(Baslik2);
-        if(OyunSuresiSecimi.getId() == -1) {
+        if(OyunSuresiSecimi.getId() == View.NO_ID) {
             OyunSuresiSecimi.setId(0);
             String[] array_spinner = new String[6];
             array_spinner[0] = "5 " + getString(R.string.dakikalar);
@@ -1953,7 +1953,7 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
 
         MasaOlusturLayout.addView(Baslik3);
 
-        if(HamleSuresiSecimi.getId() == -1) {
+        if(HamleSuresiSecimi.getId() == View.NO_ID) {
             HamleSuresiSecimi.setId(0);
             String[] array_spinner2 = new String[3];
             array_spinner2[0] = "1 " + getString(R.string.dakika);
