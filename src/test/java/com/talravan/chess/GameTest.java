@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The game's jobs: a new guest (white, grade 1) plays Guest1 (black, 150 points, grade 2) at table 6.
+ * The game screen: a new guest (white, grade 1) plays Guest1 (black, 150 points, grade 2) at table 6.
  * Squares are in white's view unless said otherwise.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The lobby's jobs, against the stand-in server, which starts with Guest1 (white) and Guest3 (black) at open tables 2 and 4. */
+/** The lobby, against the stand-in server, which starts with Guest1 (white) and Guest3 (black) at open tables 2 and 4. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomTest {
     @Rule
