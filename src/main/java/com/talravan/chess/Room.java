@@ -1029,8 +1029,8 @@ public class Room extends AppCompatActivity implements GoogleApiClient.OnConnect
         gradephoto.setLayoutParams(new LinearLayout.LayoutParams(
                 photo_width,
                 photo_width));
-        int res11 = getResources().getIdentifier("asama"+OyuncuGrade, "drawable", getPackageName());
-        gradephoto.setImageResource(res11);
+        int res1 = getResources().getIdentifier("asama"+OyuncuGrade, "drawable", getPackageName());
+        gradephoto.setImageResource(res1);
 
         TextView oyuncupuani = new TextView(this);
         oyuncupuani.setLayoutParams(new LinearLayout.LayoutParams(
